@@ -915,7 +915,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.voice_notes_menu, menu);
 
         MenuItem item0 = menu.findItem(R.id.home);
-        SpannableString s0 = new SpannableString(getResources().getString(R.string.add_field));
+        SpannableString s0 = new SpannableString(getResources().getString(R.string.go_home));
         // AlignmentSpan centers each menu title, and the more-apps item also gets its own color.
         s0.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, s0.length(), 0);
         item0.setTitle(s0);
