@@ -1,6 +1,9 @@
 package com.zenvefen.vianotes;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -29,6 +33,16 @@ public class InformationActivity extends AppCompatActivity
 {
     final String TAG = "VIA_NOTES_TAG";
     TextView createdByTextView;
+
+    // Puts the credit that BackgroundService fetched in place of the default one
+    BroadcastReceiver createdByReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            createdByTextView.setText(intent.getStringExtra("createdByText"));
+        }
+    };
 
     // This method vibrates the device for a short amount of time
     void vibrate()
@@ -216,6 +230,10 @@ public class InformationActivity extends AppCompatActivity
         createdByTextView = findViewById(R.id.createdBy);
         String useThis = getString(R.string.created_by) + " Jane Doe\n"+getString(R.string.company)+" Sample Labs";
         createdByTextView.setText(useThis);
+
+        // Fetch the creator credit in the background
+        LocalBroadcastManager.getInstance(this).registerReceiver(createdByReceiver, new IntentFilter("createdBy"));
+        startService(new Intent(this, BackgroundService.class));
     }
 
     @Override
@@ -316,6 +334,7 @@ public class InformationActivity extends AppCompatActivity
     @Override
     public void onDestroy()
     {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(createdByReceiver);
         freeMemory();
         super.onDestroy();
     }
