@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -138,11 +139,18 @@ public class AppScreensTest {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Picks the menu item as inflated by the screen; null for More apps. Returns its title. */
-    static String assertMenuOpens(Activity activity, int itemId, Class<?> screen) {
+    /** Picks the menu item as the screen inflates and titles it. */
+    static MenuItem choose(Activity activity, int itemId) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
-        assertTrue(activity.onOptionsItemSelected(menu.findItem(itemId)));
+        MenuItem item = menu.findItem(itemId);
+        assertTrue(activity.onOptionsItemSelected(item));
+        return item;
+    }
+
+    /** The screen the menu item opens; null for More apps. Returns the item's title. */
+    static String assertMenuOpens(Activity activity, int itemId, Class<?> screen) {
+        MenuItem item = choose(activity, itemId);
         if (screen != null) {
             assertStarted(activity, screen);
         } else {
@@ -150,6 +158,6 @@ public class AppScreensTest {
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals(activity.getString(R.string.dev_link), store.getDataString());
         }
-        return menu.findItem(itemId).getTitle().toString();
+        return item.getTitle().toString();
     }
 }
