@@ -38,7 +38,6 @@ import java.io.File;
  */
 public class Written_ViewNotesActivity extends AppCompatActivity {
 
-    final String TAG = "VIA_NOTES_TAG";
     /**
      * The notes database lives in ViaNotes/1 on external storage, the folder DatabaseController
      * opens it in.
@@ -75,49 +74,37 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
         savedNotesLayout = (TableLayout) findViewById(R.id.savedNotesLayout);
         newNote();
 
-        findViewById(R.id.new_note_button).setOnClickListener(new View.OnClickListener() {
+        //--the editor's buttons: each vibrates, then does its own job
+        View.OnClickListener editorButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 vibrate();
-                newNote();
-            }
-        });
-
-        findViewById(R.id.add_field_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                vibrate();
-                addField("");
-            }
-        });
-
-        //--removes the last field, one always stays
-        findViewById(R.id.remove_field_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                vibrate();
-                if (fieldLayout.getChildCount() > 1) {
-                    fieldLayout.removeViewAt(fieldLayout.getChildCount() - 1);
+                switch (view.getId()) {
+                    case R.id.new_note_button:
+                        newNote();
+                        break;
+                    case R.id.add_field_button:
+                        addField("");
+                        break;
+                    case R.id.remove_field_button:
+                        //--removes the last field, one always stays
+                        if (fieldLayout.getChildCount() > 1) {
+                            fieldLayout.removeViewAt(fieldLayout.getChildCount() - 1);
+                        }
+                        break;
+                    case R.id.save_button:
+                        saveNote();
+                        break;
+                    case R.id.view_notes_button:
+                        savedNotesLoader();
+                        savedNotesLayout.setVisibility(View.VISIBLE);
+                        break;
                 }
             }
-        });
-
-        findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                vibrate();
-                saveNote();
-            }
-        });
-
-        findViewById(R.id.view_notes_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                vibrate();
-                savedNotesLoader();
-                savedNotesLayout.setVisibility(View.VISIBLE);
-            }
-        });
+        };
+        for (int id : new int[]{R.id.new_note_button, R.id.add_field_button, R.id.remove_field_button, R.id.save_button, R.id.view_notes_button}) {
+            findViewById(id).setOnClickListener(editorButtonListener);
+        }
     }
 
     //--make sure that all required permissions are given, and that the database's folder exists
@@ -271,6 +258,14 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
         row.addView(button);
     }
 
+    //--Cancel in the rename and delete dialogs
+    final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+            vibrate();
+            dialog.cancel();
+        }
+    };
+
     void renameNote(final String oldTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Written_ViewNotesActivity.this);
         builder.setTitle(R.string.rename_note);
@@ -296,12 +291,7 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
             }
         });
 
-        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                vibrate();
-                dialog.cancel();
-            }
-        });
+        builder.setNegativeButton(R.string.Cancel, cancelListener);
         builder.create().show();
     }
 
@@ -318,12 +308,7 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
             }
         });
 
-        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                vibrate();
-                dialog.cancel();
-            }
-        });
+        builder.setNegativeButton(R.string.Cancel, cancelListener);
         builder.create().show();
     }
 
