@@ -117,11 +117,10 @@ public class VoiceNotesTest {
 
     @Test
     public void playingShowsTheControlsAndBlocksOtherActions() throws Exception {
-        new File(folder, "Idea.mp4").createNewFile();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
-        Voice_RecordNotesActivity activity = Robolectric.setupActivity(Voice_RecordNotesActivity.class);
+        Voice_RecordNotesActivity activity = openWithIdea();
         int[] controls = {R.id.stop_button, R.id.audio_playing, R.id.audio_time, R.id.music_bar};
 
         rowButton(activity, 0, 0).performClick();
@@ -146,8 +145,7 @@ public class VoiceNotesTest {
 
     @Test
     public void renameTakesTypedOrSpokenNameAndRefusesAnEmptyOne() throws Exception {
-        new File(folder, "Idea.mp4").createNewFile();
-        Voice_RecordNotesActivity activity = Robolectric.setupActivity(Voice_RecordNotesActivity.class);
+        Voice_RecordNotesActivity activity = openWithIdea();
 
         rowButton(activity, 0, 1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -174,9 +172,8 @@ public class VoiceNotesTest {
 
     @Test
     public void shareSendsTheFileAsAudio() throws Exception {
+        Voice_RecordNotesActivity activity = openWithIdea();
         File note = new File(folder, "Idea.mp4");
-        note.createNewFile();
-        Voice_RecordNotesActivity activity = Robolectric.setupActivity(Voice_RecordNotesActivity.class);
         rowButton(activity, 0, 2).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -188,9 +185,8 @@ public class VoiceNotesTest {
 
     @Test
     public void deleteAsksFirstAndYesDeletes() throws Exception {
+        Voice_RecordNotesActivity activity = openWithIdea();
         File note = new File(folder, "Idea.mp4");
-        note.createNewFile();
-        Voice_RecordNotesActivity activity = Robolectric.setupActivity(Voice_RecordNotesActivity.class);
 
         rowButton(activity, 0, 4).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -203,6 +199,12 @@ public class VoiceNotesTest {
         assertFalse(note.exists());
         TableLayout table = activity.findViewById(R.id.verticalButtonLayout);
         assertEquals("No saved recordings", ((TextView) table.getChildAt(0)).getText().toString());
+    }
+
+    /** The voice screen opened with one saved note, Idea.mp4. */
+    Voice_RecordNotesActivity openWithIdea() throws Exception {
+        new File(folder, "Idea.mp4").createNewFile();
+        return Robolectric.setupActivity(Voice_RecordNotesActivity.class);
     }
 
     static MediaRecorder startRecording(Voice_RecordNotesActivity activity) throws InterruptedException {
