@@ -5,10 +5,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +32,7 @@ class DatabaseController extends SQLiteOpenHelper
 
     DatabaseController(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
     {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + "ViaNotes" + File.separator + "1" + File.separator +"ViaNotes.db", factory, DBVersion);
+        super(context, DBName, factory, DBVersion);
     }
 
     void addNote(NoteController note, String dateFormat)
@@ -70,9 +68,9 @@ class DatabaseController extends SQLiteOpenHelper
             note.setNoteName(cursor.getString(0));
             note.setContent(cursor.getString(1));
             note.setLastModified(cursor.getString(2));
-            cursor.close();
         }
         else { note = null; }
+        cursor.close();
         db.close();
         return note;
     }
@@ -96,8 +94,8 @@ class DatabaseController extends SQLiteOpenHelper
             cursor.moveToFirst();
             do { stringValues.add(cursor.getString(cursor.getColumnIndex(columnTitle))); }
             while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return stringValues;
     }

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -30,20 +29,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
-
 /**
  * Written notes: an editor of a title and content fields, saved through DatabaseController, and
  * the list of saved notes with open, rename, share and delete for each.
  */
 public class Written_ViewNotesActivity extends AppCompatActivity {
-
-    /**
-     * The notes database lives in ViaNotes/1 on external storage, the folder DatabaseController
-     * opens it in.
-     */
-    String saveFolder = "ViaNotes" + File.separator + "1";
-    final File saveDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + saveFolder);
 
     DatabaseController database;
     EditText noteTitle;
@@ -107,15 +97,11 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
         }
     }
 
-    //--make sure that all required permissions are given, and that the database's folder exists
+    //--make sure that all required permissions are given
     public void checkPermissionsAndSetup() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         }
-
-        //--create directory if it's non-existent
-        if (!(saveDirectory.exists() && saveDirectory.isDirectory()))
-            saveDirectory.mkdirs();
     }
 
     //----------------------------EDITOR METHODS----------------------------------------------------

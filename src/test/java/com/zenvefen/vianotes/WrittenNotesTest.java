@@ -45,6 +45,7 @@ public class WrittenNotesTest {
 
         write("Groceries", "milk", "eggs");
         assertEquals("milk\neggs", database.findNote("Groceries").getNoteContent());
+        assertTrue(activity.getDatabasePath("ViaNotes.db").exists());
 
         activity.findViewById(R.id.new_note_button).performClick();
         assertEquals("", activity.noteTitle.getText().toString());
