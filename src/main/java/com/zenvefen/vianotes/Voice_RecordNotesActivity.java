@@ -211,15 +211,17 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         //--first thing is checking for duplicate files with the same name
         File audioSavePathInDevice = new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.audio_ext)));
 
-        // When the plain numbered name is taken, an underscore suffix is added. The name with
-        // count is used if free, otherwise the name with count plus one. Only these two candidates
-        // are tried.
+        // When the plain numbered name is taken, an underscore suffix is added. count first moves
+        // past the suffixes that are taken up to a free one, then the name with count is used if
+        // free, otherwise the name with count plus one.
         if (audioSavePathInDevice.exists()) {
             String tempFile = (saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore));
             Pattern pattern = Pattern.compile(tempFile);
             Matcher matcher = pattern.matcher(tempFile);
             int count = 0;
             while (matcher.find())
+                count++;
+            while (new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + (count+1) + getString(R.string.audio_ext))).exists())
                 count++;
 
             File audioCheck = new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + count + getString(R.string.audio_ext)));
@@ -344,36 +346,50 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                 // Resetting the base leaves the chronometer at zero for the next recording.
                 stopWatch.setBase(SystemClock.elapsedRealtime());
 
-                // Errors from stop, such as from a recorder that never started, are only logged.
-                // The field is set to null only when all three calls succeed.
-                try {
-                    mediaRecorder.stop();
-                    mediaRecorder.reset();
-                    mediaRecorder.release();
-                    mediaRecorder = null;
-                } catch (Exception e) {
-                    Log.d(TAG, String.valueOf(e));
+                // Errors from stop, such as from a recorder that never started, are only logged,
+                // and a recorder that fails to stop is still released. The lock keeps the
+                // background start from running between these calls.
+                synchronized (Voice_RecordNotesActivity.this) {
+                    try {
+                        mediaRecorder.stop();
+                        mediaRecorder.reset();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                    } catch (Exception e) {
+                        Log.d(TAG, String.valueOf(e));
+                        if (mediaRecorder != null) {
+                            mediaRecorder.release();
+                            mediaRecorder = null;
+                        }
+                    }
                 }
             }
         });
     }
 
     /**
-     * Runs recorder setup, prepare and start off the main thread. If any step throws, a fresh
-     * recorder is built but never prepared or started, so the stop handler's later stop call fails
-     * and is caught there.
+     * Runs recorder setup, prepare and start off the main thread, unless the stop button has
+     * already been pressed. If any step throws, the failed recorder is released and a fresh one is
+     * built but never prepared or started, so the stop handler's later stop call fails and is
+     * caught there.
      */
     private class BackgroundAsyncTask1 extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            try {
-                MediaRecorderExecute();
+            synchronized (Voice_RecordNotesActivity.this) {
+                if (recording.equals("NO")) {
+                    return "DONE";
+                }
+                try {
+                    MediaRecorderExecute();
 
-                mediaRecorder.prepare();
-                mediaRecorder.start();
-            } catch (Exception e) {
-                Log.d(TAG, String.valueOf(e));
-                MediaRecorderExecute();
+                    mediaRecorder.prepare();
+                    mediaRecorder.start();
+                } catch (Exception e) {
+                    Log.d(TAG, String.valueOf(e));
+                    mediaRecorder.release();
+                    MediaRecorderExecute();
+                }
             }
             return "DONE";
         }
@@ -389,6 +405,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                 mediaRecorder.start();
             } catch (Exception e) {
                 Log.d(TAG, String.valueOf(e));
+                mediaRecorder.release();
                 MediaRecorderExecute();
             }
             return "DONE";
@@ -578,8 +595,8 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                                     File oldFileName = new File(saveDirectory, (fileNameOrg.getText().toString().trim()));
                                                     // All spaces are removed before the empty check, so
                                                     // input made only of spaces is rejected. If renameTo
-                                                    // fails, the failure is only logged and the list is
-                                                    // not rebuilt.
+                                                    // fails, or another note has the new name, the
+                                                    // failure is only logged and the list is not rebuilt.
                                                     String newFileNameString = userInput.getText().toString().replaceAll(" ", "");
 
                                                     //--check the user's edit text input to make sure it's not empty
@@ -591,7 +608,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                                         // an audio extension only if the user kept it or
                                                         // speech input appended it.
                                                         File newFileName = new File(saveDirectory, newFileNameString.trim());
-                                                        boolean fine = oldFileName.renameTo(newFileName);
+                                                        boolean fine = !newFileName.exists() && oldFileName.renameTo(newFileName);
                                                         if (fine) {
                                                             savedFileLoader();
                                                         } else {
@@ -723,6 +740,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                                 count = 0;
                                                 music_bar.setProgress(count);
                                                 playing = "NO";
+                                                mp.release();
                                             }
                                         });
 
@@ -730,6 +748,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                             vibrate();
                                             FileInputStream fis = new FileInputStream(fileName);
                                             mediaPlayer.setDataSource(fis.getFD());
+                                            fis.close();
                                             mediaPlayer.prepare();
                                             mediaPlayer.start();
                                             playing = "YES";
@@ -770,6 +789,8 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
 
                                         } catch (Exception e) {
                                             Log.d(TAG, String.valueOf(e));
+                                            mediaPlayer.release();
+                                            timer.cancel();
                                         }
                                     } else {
 
@@ -999,6 +1020,14 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        //--a recording or playback still running is stopped, which releases its recorder or player
+        if (recording.equals("YES")) {
+            buttonStopRecording.performClick();
+        }
+        if (playing.equals("YES")) {
+            findViewById(R.id.stop_button).performClick();
+        }
+
         //--free memory
         freeMemory();
         super.onDestroy();

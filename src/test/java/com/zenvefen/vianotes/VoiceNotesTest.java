@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -86,6 +87,43 @@ public class VoiceNotesTest {
         recorder = startRecording(activity);
         activity.buttonStopRecording.performClick();
         assertEquals(new File(folder, "Voice_Note3_2.mp4").getPath(), shadowOf(recorder).getOutputPath());
+
+        // After a deletion the count gives 4 again, with _1 and _2 both taken
+        new File(folder, "Voice_Note3.mp4").renameTo(new File(folder, "Voice_Note4.mp4"));
+        new File(folder, "Voice_Note3_1.mp4").renameTo(new File(folder, "Voice_Note4_1.mp4"));
+        new File(folder, "Voice_Note4_2.mp4").createNewFile();
+        recorder = startRecording(activity);
+        activity.buttonStopRecording.performClick();
+        assertEquals(new File(folder, "Voice_Note4_3.mp4").getPath(), shadowOf(recorder).getOutputPath());
+    }
+
+    @Test
+    public void stopRightAfterStartLeavesNoRecorderRunning() throws Exception {
+        Voice_RecordNotesActivity activity = Robolectric.setupActivity(Voice_RecordNotesActivity.class);
+        activity.buttonStartRecording.performClick();
+        activity.buttonStopRecording.performClick();
+        Thread.sleep(1000);
+        MediaRecorder recorder = activity.mediaRecorder;
+        assertTrue(recorder == null || shadowOf(recorder).getState() == ShadowMediaRecorder.STATE_RELEASED);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRecordingAndThePlayback() throws Exception {
+        new File(folder, "Idea.mp4").createNewFile();
+        ActivityController<Voice_RecordNotesActivity> controller = Robolectric.buildActivity(Voice_RecordNotesActivity.class).setup();
+        MediaRecorder recorder = startRecording(controller.get());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        controller = Robolectric.buildActivity(Voice_RecordNotesActivity.class).setup();
+        rowButton(controller.get(), 0, 0).performClick();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test
@@ -141,6 +179,15 @@ public class VoiceNotesTest {
         activity.findViewById(R.id.stop_button).performClick();
         for (int id : controls) assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         assertEquals("NO", activity.playing);
+
+        // The player is released when the note plays to its end, and when it can't be played
+        rowButton(activity, 0, 0).performClick();
+        shadowOf(player[0]).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        rowButton(activity, 0, 0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertEquals("NO", activity.playing);
     }
 
     @Test
@@ -154,6 +201,14 @@ public class VoiceNotesTest {
         clickDialog(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter a real note name", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(folder, "Idea.mp4").exists());
+
+        // The name of another note is refused: that note is kept
+        new File(folder, "Old.mp4").createNewFile();
+        rowButton(activity, 0, 1).performClick();
+        activity.userInput.setText("Old.mp4");
+        clickDialog((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(folder, "Idea.mp4").exists());
+        assertTrue(new File(folder, "Old.mp4").delete());
 
         rowButton(activity, 0, 1).performClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
