@@ -129,7 +129,7 @@ public class BackgroundService extends Service
                 parseCreatedByXMLFile(inputStream);
                 inputStream.close();
             }
-            catch (Exception e) { Log.d(TAG, e.toString()); }
+            catch (Exception e) { Log.d(TAG, e.toString()); stopSelf(); }
             return "DONE";
         }
     }

@@ -75,7 +75,8 @@ public class LandingActivity extends AppCompatActivity{
 
     /**
      * Asks for both permissions in one request (code 123) if either is missing. The request does
-     * not block, so the directory step below runs before the user answers.
+     * not block, so the directory step below runs before the user answers, and
+     * onRequestPermissionsResult makes the folder again once the user has answered.
      */
     public void checkPermissionsAndSetup() {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
@@ -87,6 +88,13 @@ public class LandingActivity extends AppCompatActivity{
         if (!saveDirectory.exists() || !saveDirectory.isDirectory()) {
             saveDirectory.mkdirs();
         }
+    }
+
+    //Makes the folder once the user has answered the permission request.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        saveDirectory.mkdirs();
     }
 
     //This sets up what happens when the activity is started.
