@@ -41,10 +41,10 @@ class DatabaseController extends SQLiteOpenHelper
         Date lastModifiedDate = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.US);
         String dateString=formatter.format(lastModifiedDate);
-        String uno = note.getNoteName().replaceAll("'","");
-        String dos = note.getNoteContent().replaceAll("'","_@#!");
+        String noteName = note.getNoteName().replaceAll("'","");
+        String noteContent = note.getNoteContent().replaceAll("'","_@#!");
         String command = "INSERT OR REPLACE INTO " + tableName + " (" + columnTitle + ", " + columnNotes + "," + lastModified +") VALUES (?, ?, ?);";
-        db.execSQL(command, new Object[]{uno, dos, dateString});
+        db.execSQL(command, new Object[]{noteName, noteContent, dateString});
         db.close();
     }
 

@@ -244,26 +244,26 @@ public class InformationActivity extends AppCompatActivity
 
         //********************************************************************************************
         // Get settings options menu
-        MenuItem item0 = menu.findItem(R.id.settings);
-        String title0 = getResources().getString(R.string.settings);
+        MenuItem settingsItem = menu.findItem(R.id.settings);
+        String settingsText = getResources().getString(R.string.settings);
         // Variable To Hold The Center Aligned Title String
-        SpannableString s0 = new SpannableString(title0);
+        SpannableString settingsTitle = new SpannableString(settingsText);
         // Align the title string to center
-        s0.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s0.length(), 0);
+        settingsTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, settingsTitle.length(), 0);
         // Set the title string to the menu item title
-        item0.setTitle(s0);
+        settingsItem.setTitle(settingsTitle);
 
         //********************************************************************************************
         // Get more applications options menu
-        MenuItem item6 = menu.findItem(R.id.moreApps);
+        MenuItem moreAppsItem = menu.findItem(R.id.moreApps);
         // Variable To Hold The Center Aligned Title String
-        SpannableString s6 = new SpannableString(getResources().getString(R.string.more_applications));
+        SpannableString moreAppsTitle = new SpannableString(getResources().getString(R.string.more_applications));
         // Align the title string to center
-        s6.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, s6.length(), 0);
+        moreAppsTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, moreAppsTitle.length(), 0);
         // Change the foreground color
-        s6.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.dev)), 0, s6.length(), 0);
+        moreAppsTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),R.color.dev)), 0, moreAppsTitle.length(), 0);
         // Set the title string to the menu item title
-        item6.setTitle(s6);
+        moreAppsItem.setTitle(moreAppsTitle);
         return true;
     }
 

@@ -287,11 +287,11 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                 buttonStartRecording.setVisibility(View.GONE);
                 stopWatch.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
-                    public void onChronometerTick(Chronometer arg0) {
+                    public void onChronometerTick(Chronometer chronometer) {
                         // Whole seconds since the base set when recording started: 125 seconds
                         // shows as "02:05". Minutes are not capped, so past 99 minutes the field
                         // grows to three digits.
-                        long countUp = (SystemClock.elapsedRealtime() - arg0.getBase()) / 1000;
+                        long countUp = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
                         long minutes = countUp / 60;
                         long seconds = countUp % 60;
 
@@ -935,22 +935,22 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.voice_notes_menu, menu);
 
-        MenuItem item0 = menu.findItem(R.id.home);
-        SpannableString s0 = new SpannableString(getResources().getString(R.string.go_home));
+        MenuItem homeItem = menu.findItem(R.id.home);
+        SpannableString homeTitle = new SpannableString(getResources().getString(R.string.go_home));
         // AlignmentSpan centers each menu title, and the more-apps item also gets its own color.
-        s0.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, s0.length(), 0);
-        item0.setTitle(s0);
+        homeTitle.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, homeTitle.length(), 0);
+        homeItem.setTitle(homeTitle);
 
-        MenuItem item5 = menu.findItem(R.id.settings);
-        SpannableString s5 = new SpannableString(getResources().getString(R.string.settings));
-        s5.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, s5.length(), 0);
-        item5.setTitle(s5);
+        MenuItem settingsItem = menu.findItem(R.id.settings);
+        SpannableString settingsTitle = new SpannableString(getResources().getString(R.string.settings));
+        settingsTitle.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, settingsTitle.length(), 0);
+        settingsItem.setTitle(settingsTitle);
 
-        MenuItem item6 = menu.findItem(R.id.moreApps);
-        SpannableString s6 = new SpannableString(getResources().getString(R.string.more_applications));
-        s6.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, s6.length(), 0);
-        s6.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.dev)), 0, s6.length(), 0);
-        item6.setTitle(s6);
+        MenuItem moreAppsItem = menu.findItem(R.id.moreApps);
+        SpannableString moreAppsTitle = new SpannableString(getResources().getString(R.string.more_applications));
+        moreAppsTitle.setSpan(new AlignmentSpan.Standard(Alignment.ALIGN_CENTER), 0, moreAppsTitle.length(), 0);
+        moreAppsTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.dev)), 0, moreAppsTitle.length(), 0);
+        moreAppsItem.setTitle(moreAppsTitle);
 
         return true;
     }
@@ -959,7 +959,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int menuItemID = item.getItemId();
-        boolean returnThis = true;
+        boolean handled = true;
         Intent goToStore, goToSettings, goToHome;
 
         switch (menuItemID) {
@@ -1004,9 +1004,9 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                 break;
 
             default:
-                returnThis = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return returnThis;
+        return handled;
     }
 
     @Override
