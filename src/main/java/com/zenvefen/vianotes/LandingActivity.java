@@ -49,7 +49,7 @@ public class LandingActivity extends AppCompatActivity{
         {
             // VibrationEffect exists only from API 26 on. Older levels use the plain millisecond
             // overload; both give the same 20 ms pulse.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
             }

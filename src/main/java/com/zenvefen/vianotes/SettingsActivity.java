@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Same rule as LandingActivity: only the exact string "ON" enables the 20 ms pulse.
         if(PreferenceManager.getDefaultSharedPreferences(this).getString("Vibration", "").equals("ON"))
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
             }
