@@ -228,8 +228,7 @@ public class InformationActivity extends AppCompatActivity
 
         // Get the information activity text view
         createdByTextView = findViewById(R.id.createdBy);
-        String useThis = getString(R.string.created_by) + " Jane Doe\n"+getString(R.string.company)+" Sample Labs";
-        createdByTextView.setText(useThis);
+        createdByTextView.setText(getString(R.string.created_by) + " Jane Doe\n"+getString(R.string.company)+" Sample Labs");
 
         // Fetch the creator credit in the background
         LocalBroadcastManager.getInstance(this).registerReceiver(createdByReceiver, new IntentFilter("createdBy"));

@@ -114,7 +114,7 @@ public class LandingActivity extends AppCompatActivity{
         fragTransaction.commit();
 
         //Sets up button listener for ImageButton Icon used for launching "Written_ViewNotesActivity.java".
-        ImageButton writtenNoteButton = (ImageButton) findViewById(R.id.written_note_icon);
+        ImageButton writtenNoteButton = findViewById(R.id.written_note_icon);
         // Each icon listener vibrates, then launches its screen. A failed launch is only logged,
         // and the user stays on this screen.
         writtenNoteButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class LandingActivity extends AppCompatActivity{
         });
 
         //Sets up button listener for ImageButton Icon used for launching "Voice_RecordNotesActivity.java".
-        ImageButton voiceNoteButton = (ImageButton) findViewById(R.id.voiceNotesIcon);
+        ImageButton voiceNoteButton = findViewById(R.id.voiceNotesIcon);
         voiceNoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class LandingActivity extends AppCompatActivity{
         });
 
         //Sets up button listener for ImageButton Icon used for launching "InformationActivity.java".
-        ImageButton iButton = (ImageButton) findViewById(R.id.informationIcon);
+        ImageButton iButton = findViewById(R.id.informationIcon);
         iButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

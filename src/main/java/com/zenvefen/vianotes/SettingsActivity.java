@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
         fragTransaction.commit();
 
         //Sets up the vibration setting toggle
-        final CompoundButton vibrationToggleButton = (CompoundButton) findViewById(R.id.vibrationButton);
+        final CompoundButton vibrationToggleButton = findViewById(R.id.vibrationButton);
         // One editor is created here and reused by every toggle click.
         final SharedPreferences SharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = SharedPref.edit();

@@ -39,14 +39,13 @@ public class TitleTextFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_title_text, parent, false);
-        return  view;
+        return inflater.inflate(R.layout.fragment_title_text, parent, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         freeMemory();
         try
         {

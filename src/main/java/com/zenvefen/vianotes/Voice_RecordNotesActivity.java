@@ -113,7 +113,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         fragTransaction.commit();
 
         //--chronometer
-        stopWatch = (Chronometer) findViewById(R.id.chrono);
+        stopWatch = findViewById(R.id.chrono);
 
         //--permissions & setup
         checkPermissionsAndSetup();
@@ -123,13 +123,13 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
 
         //--start and stop recording buttons
         if (permissionChecker()) {
-            buttonStartRecording = (Button) findViewById(R.id.button_start_recording);
-            buttonStopRecording = (Button) findViewById(R.id.button_stop_recording);
+            buttonStartRecording = findViewById(R.id.button_start_recording);
+            buttonStopRecording = findViewById(R.id.button_stop_recording);
             buttonStopRecording.setVisibility(View.GONE);
             setRecordButtonClickListeners();
         } else {
-            buttonStartRecording = (Button) findViewById(R.id.button_start_recording);
-            buttonStopRecording = (Button) findViewById(R.id.button_stop_recording);
+            buttonStartRecording = findViewById(R.id.button_start_recording);
+            buttonStopRecording = findViewById(R.id.button_stop_recording);
             buttonStopRecording.setVisibility(View.GONE);
             buttonStartRecording.setVisibility(View.GONE);
         }
@@ -171,7 +171,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                         try {
                             //--makes first letter of sentence uppercase
-                            String transcription = ((result.get(0)).substring(0, 1).toUpperCase() + result.get(0).substring(1)) + getString(R.string.audio_ext);
+                            String transcription = result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1) + getString(R.string.audio_ext);
                             userInput.setText(transcription);
                         } catch (Exception e) {
                             Log.d(TAG, e.toString());
@@ -209,7 +209,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         int fileNumber = listOfFiles.length + 1;
 
         //--first thing is checking for duplicate files with the same name
-        File audioSavePathInDevice = new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.audio_ext)));
+        File audioSavePathInDevice = new File(saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.audio_ext));
 
         // When the plain numbered name is taken, an underscore suffix is added. count first moves
         // past the suffixes that are taken up to a free one, then the name with count is used if
@@ -221,10 +221,10 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
             int count = 0;
             while (matcher.find())
                 count++;
-            while (new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + (count+1) + getString(R.string.audio_ext))).exists())
+            while (new File(saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + (count+1) + getString(R.string.audio_ext)).exists())
                 count++;
 
-            File audioCheck = new File((saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + count + getString(R.string.audio_ext)));
+            File audioCheck = new File(saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + count + getString(R.string.audio_ext));
 
             if (audioCheck.exists()) {
                 stringAudioSavePathInDevice = (saveDirectory.toString() + File.separator + getString(R.string.audio_note) + fileNumber + getString(R.string.underscore) + (count+1) + getString(R.string.audio_ext));
@@ -433,7 +433,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
         // has already run.
         final File[] listOfFiles = saveDirectory.listFiles();
 
-        final TableLayout verticalButtonContainerLayout = (TableLayout) findViewById(R.id.verticalButtonLayout);
+        final TableLayout verticalButtonContainerLayout = findViewById(R.id.verticalButtonLayout);
         // Every call rebuilds the whole list from disk, so recording, renaming and deleting each
         // end with a call here.
         verticalButtonContainerLayout.removeAllViews();
@@ -649,9 +649,9 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
                                         final MediaPlayer mediaPlayer = new MediaPlayer();
                                         final Timer timer = new Timer();
 
-                                        final TextView audio_playing = (TextView) findViewById(R.id.audio_playing);
-                                        final TextView audio_time = (TextView) findViewById(R.id.audio_time);
-                                        final SeekBar music_bar = (SeekBar) findViewById(R.id.music_bar);
+                                        final TextView audio_playing = findViewById(R.id.audio_playing);
+                                        final TextView audio_time = findViewById(R.id.audio_time);
+                                        final SeekBar music_bar = findViewById(R.id.music_bar);
 
                                         music_bar.setEnabled(true);
                                         music_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -700,7 +700,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
 
                                         // The stop button and the other playback views are shared
                                         // by all rows, and each play tap replaces their listeners.
-                                        final ImageButton stop_button = (ImageButton) findViewById(R.id.stop_button);
+                                        final ImageButton stop_button = findViewById(R.id.stop_button);
                                         stop_button.setOnClickListener(new View.OnClickListener() {
 
                                             @Override
@@ -887,7 +887,7 @@ public class Voice_RecordNotesActivity extends AppCompatActivity {
             }
         } else {
             //--this means that permissions were not granted, thus show re-start button
-            Button refreshButton = (Button) findViewById(R.id.refreshButton);
+            Button refreshButton = findViewById(R.id.refreshButton);
             refreshButton.setVisibility(View.VISIBLE);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override

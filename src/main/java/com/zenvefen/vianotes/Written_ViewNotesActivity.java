@@ -59,9 +59,9 @@ public class Written_ViewNotesActivity extends AppCompatActivity {
         checkPermissionsAndSetup();
         database = new DatabaseController(this, null, null, 1);
 
-        noteTitle = (EditText) findViewById(R.id.note_title);
-        fieldLayout = (LinearLayout) findViewById(R.id.fieldLayout);
-        savedNotesLayout = (TableLayout) findViewById(R.id.savedNotesLayout);
+        noteTitle = findViewById(R.id.note_title);
+        fieldLayout = findViewById(R.id.fieldLayout);
+        savedNotesLayout = findViewById(R.id.savedNotesLayout);
         newNote();
 
         //--the editor's buttons: each vibrates, then does its own job
